@@ -77,7 +77,7 @@ object GameLauncher {
     fun detectBrand(): GameBrand {
         // Matching is case-insensitive on the brand with every "apk" removed. The match also
         // stores brandCode, so getBrandCode reflects the most recent call.
-        val brand = getBrand().replace("apk", "")
+        val brand = getBrand().replace("apk", "", ignoreCase = true)
         // R5MGAME特殊处理 R5-PKM
         return when {
             // This branch must stay ahead of the "pk"/"r5" test, because "pkm" contains "pk" and
@@ -506,6 +506,8 @@ object GameLauncher {
      * This throws UninitializedPropertyAccessException if called before init2 or setContext.
      */
     fun getContext() = mContext
+    fun getAppContext(): Context = mContext.applicationContext
+    fun getBaseUrl() = getCachedGameUrl()
     fun getMainClass() = mainClass
 
     fun setContext(context: Context) {

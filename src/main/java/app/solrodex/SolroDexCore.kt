@@ -39,6 +39,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.webkit.JavascriptInterface
 
 import androidx.fragment.app.FragmentActivity
 
@@ -100,16 +101,19 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         pageListener = listener
     }
 
+    @JavascriptInterface
     fun getTargetCountry(): String {
         Logger.d("SolroDexCore", "getTDTargetCountry: ")
         return UserConfig.getTargetCountry()
     }
 
+    @JavascriptInterface
     fun loadUrl(url: String) {
         Logger.d("SolroDexCore", "loadUrl: $url")
         webHost?.withWebView { it.loadUrl(url) }
     }
 
+    @JavascriptInterface
     fun goBack() {
         Logger.d("SolroDexCore", "goBack: ")
         webHost?.withWebView {
@@ -121,22 +125,26 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         }
     }
 
+    @JavascriptInterface
     fun getBridgeVersion(): Int {
         val version = 10
         Logger.d("SolroDexCore", "getBridgeVersion: $version")
         return version
     }
 
+    @JavascriptInterface
     fun openUrlByWebView(url: String) {
         Logger.d("SolroDexCore", "openUrlByWebView: $url")
         openInWebView(getContextOrApp(), url)
     }
 
+    @JavascriptInterface
     fun openUrlByBrowser(url: String) {
         Logger.d("SolroDexCore", "openUrlByBrowser: $url")
         openInBrowser(getContextOrApp(), url)
     }
 
+    @JavascriptInterface
     fun refresh() {
         Logger.d("SolroDexCore", "refresh: ")
         webHost?.withWebView {
@@ -144,6 +152,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         }
     }
 
+    @JavascriptInterface
     fun chooseImage(types: String) {
         mainScope().launch {
             val currentActivity = activity
@@ -180,85 +189,102 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         }
     }
 
+    @JavascriptInterface
     fun shareUrl(url: String) {
         Logger.d("SolroDexCore", "shareUrl: $url")
         shareLink(getContextOrApp(), url)
     }
 
+    @JavascriptInterface
     fun getDeviceId(): String {
         val deviceID = DeviceUtils.getDeviceId()
         Logger.d("SolroDexCore", "getDeviceID: $deviceID")
         return deviceID
     }
 
+    @JavascriptInterface
     fun getAgentId(): String {
         val agentID = ChannelReader.getAgentId(getContextOrApp())
         Logger.d("SolroDexCore", "getAgentID: $agentID")
         return agentID
     }
 
+    @JavascriptInterface
     fun getSdkVersion(): Int {
         return android.os.Build.VERSION.SDK_INT
     }
 
+    @JavascriptInterface
     fun getReferId(): String {
         val referID = ChannelReader.getReferId(getContextOrApp())
         Logger.d("SolroDexCore", "getReferID: $referID")
         return referID
     }
 
+    @JavascriptInterface
     fun getClientVersionCode(): Int {
         val clientVersionCode = AppInfo.getVersionCode()
         Logger.d("SolroDexCore", "getClientVersionCode: $clientVersionCode")
         return clientVersionCode
     }
 
+    @JavascriptInterface
     fun getDeviceInfo(): String {
         return DeviceInfoCollector.getDeviceInfo();
     }
 
+    @JavascriptInterface
     fun isFullScreen(): Boolean {
         return false
     }
 
+    @JavascriptInterface
     fun isHideStatusBar(): Boolean {
         return false
     }
 
+    @JavascriptInterface
     fun installApk(apk: String) {
         activity?.let { installApkFile(it, apk) }
     }
 
+    @JavascriptInterface
     fun getPackageName(): String {
         val name = AppInfo.getPackageName()
         Logger.d("SolroDexCore", "getPackageName: $name")
         return name
     }
 
+    @JavascriptInterface
     fun getApplicationPackage(): String {
         return AppInfo.getApplicationId().also {
             Logger.d("SolroDexCore", "getPackageName: $it")
         }
     }
 
+    @JavascriptInterface
     fun closleGame() {
         Logger.d("SolroDexCore", "close: ")
         activity?.finish()
     }
 
+    @JavascriptInterface
     fun forceExit() {
         activity?.finish()
         exitProcess(-1) // 0 表示正常退出，非0表示异常退出，比如-1
     }
 
+    @JavascriptInterface
     fun getDeviceModel(): String {
         return DeviceUtils.getModel()
     }
 
+    @JavascriptInterface
     fun setDelayMillis(millis: Long) {
         DeviceUtils.setDelayMillis(millis)
     }
 
+    @JavascriptInterface
     fun downloadFile(url: String) {
         FileDownloader.getInstance().download(url, object : DownloadListener {
             override fun onProgress(
@@ -297,6 +323,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
 
     }
 
+    @JavascriptInterface
     fun getCommonData(): String {
         val internalJson: JSONObject = JSONObject()
         try {
@@ -311,20 +338,24 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         return internalJson.toString()
     }
 
+    @JavascriptInterface
     fun getWalleValue(key: String): String {
         return ChannelReader.getWalleValue(getContextOrApp(), key).also {
             Logger.d("SolroDexCore", "getWalleData: $key=$it")
         }
     }
 
+    @JavascriptInterface
     fun setPushToken(token: String, json: String) {
         AttributionManager.setPushToken(token, json)
     }
 
+    @JavascriptInterface
     fun setPushChannel(channel: String?) {
         AttributionManager.setPushChannel(channel)
     }
 
+    @JavascriptInterface
     fun setScreenOrientation(o: Int) {
         Logger.d("SolroDexCore", "setScreenOrientation: $o")
         activity?.let {
@@ -339,16 +370,19 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         }
     }
 
+    @JavascriptInterface
     fun clearCache() {
         Logger.d("SolroDexCore", "clearCache: ")
         EdgeToEdgeHelper.clearCache()
     }
 
+    @JavascriptInterface
     fun copyText(text: String) {
         Logger.d("SolroDexCore", "copyText: $text")
         EdgeToEdgeHelper.copyText(getContextOrApp(), text)
     }
 
+    @JavascriptInterface
     fun getClipboardText(): String {
 
         val copiedText = EdgeToEdgeHelper.getClipboardText(getContextOrApp()).toString()
@@ -359,6 +393,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         return copiedText
     }
 
+    @JavascriptInterface
     fun openThirdGame(data: String) {
         Logger.d("SolroDexCore", "onWebViewLoadChanged: $data")
         try {
@@ -375,24 +410,29 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         }
     }
 
+    @JavascriptInterface
     fun getOsVersion(): String = DeviceUtils.getOsVersion()
 
+    @JavascriptInterface
     fun openApp(scheme: String, fallbackUrl: String) {
         Logger.d("SolroDexCore", "openApp: scheme=$scheme,fallbackUrl=$fallbackUrl")
         launchApp(getContextOrApp(), scheme, fallbackUrl)
     }
 
+    @JavascriptInterface
     fun saveAccountInfo(plainText: String) {
         Logger.d("SolroDexCore", "saveAccountInfo: ");
         appStorage().putString("_int_sp_account_info", plainText)
     }
 
+    @JavascriptInterface
     fun reportFeedback(id: String, emails: String, message: String) {
         GameLauncher.sendFeedback(
             ReportData(id, emails, message)
         )
     }
 
+    @JavascriptInterface
     fun reportCustomEvent(event_type: String, content: String) {
         try {
             val json = content.toJsonObject()
@@ -409,12 +449,14 @@ class SolroDexCore(private val webHost: WebViewHost?) {
 
     }
 
+    @JavascriptInterface
     fun getAccountInfo(): String {
         val accountInfo = appStorage().getString("_int_sp_account_info", "")
         Logger.d("SolroDexCore", "getAccountInfo: ");
         return accountInfo
     }
 
+    @JavascriptInterface
     fun saveImage(url: String) {
         Logger.d("SolroDexCore", "saveImage: $url")
         ioScope().launch {
@@ -436,6 +478,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         }
     }
 
+    @JavascriptInterface
     fun shareToWhatsApp(text: String) {
         Logger.d("SolroDexCore", "shareToWhatsApp: $text")
         val imageFile = File(
@@ -446,6 +489,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         shareToApp(getContextOrApp(), 2, text, imageFile, packageName)
     }
 
+    @JavascriptInterface
     fun shareToLine(type: Int, packageName: String, text: String) {
         Logger.d("SolroDexCore", "shareToLine: packageName=$packageName,$text")
         val packName = if (packageName.isEmpty()) "jp.naver.line.android" else packageName
@@ -456,6 +500,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         shareToApp(getContextOrApp(), type, text, imageFile, packName)
     }
 
+    @JavascriptInterface
     fun savePromotionMaterial(materialUrl: String) {
         Logger.d("SolroDexCore", "savePromotionMaterial: $materialUrl")
         ioScope().launch {
@@ -481,6 +526,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         }
     }
 
+    @JavascriptInterface
     fun preloadPromotionImage(imageUrl: String) {
         Logger.d("SolroDexCore", "preloadPromotionImage: $imageUrl")
         ioScope().launch {
@@ -508,6 +554,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
     }
 
     // 二维码图片 ，二维码大小，x坐标，y坐标
+    @JavascriptInterface
     fun synthesizePromotionImage(qrCodeUrl: String, qrcodeSize: Float, xPoint: Float, yPoint: Float,) {
         Logger.d("SolroDexCore", "synthesizePromotionImage: qrCodeUrl=$qrCodeUrl,size=$qrcodeSize,x=$xPoint,y=$yPoint")
         ioScope().launch {
@@ -544,6 +591,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         }
     }
 
+    @JavascriptInterface
     fun saveStorageValue(key: String, value: String) {
         if (key.isEmpty()) return
         appStorage().putString(key, value)
@@ -564,6 +612,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         }
     }
 
+    @JavascriptInterface
     fun getStorageValue(key: String): String {
         if (key.isEmpty()) return ""
 
@@ -573,11 +622,13 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         )
     }
 
+    @JavascriptInterface
     fun saveGameUrl(url: String) {
         Logger.d("SolroDexCore", "saveGameUrl: $url")
-        appStorage().putString("_int_sp_game_url",url)
+        appStorage().putString("SP_GAME_URL",url)
     }
 
+    @JavascriptInterface
     fun switchGameUrl(): Boolean {
         // Moves on to the domain after the current one, wrapping around.
         val urls = readString(appStorage(), "SP_GAME_DOMAINS").split(",")
@@ -594,76 +645,92 @@ class SolroDexCore(private val webHost: WebViewHost?) {
         return isValidUrl(url)
     }
 
+    @JavascriptInterface
     fun getAdjustDeviceId(): String {
         Logger.d("SolroDexCore", "getAdjustDeviceID: ")
         return AttributionManager.getAdjustDeviceId()
     }
 
+    @JavascriptInterface
     fun getBrand(): String {
         val channel = GameLauncher.getBrand()
         Logger.d("SolroDexCore", "getBrand: $channel")
         return channel
     }
 
+    @JavascriptInterface
     fun getChannel(): String {
         val channel = GameLauncher.getChannel()
         Logger.d("SolroDexCore", "getChannel: $channel")
         return channel
     }
 
+    @JavascriptInterface
     fun getGoogleAdId(): String {
         Logger.d("SolroDexCore", "getGoogleADID: ")
         return AttributionManager.getGoogleAdId()
     }
 
+    @JavascriptInterface
     fun getIdfa() : String {
         Logger.d("SolroDexCore", "getIDFA: ")
         return ""
     }
 
+    @JavascriptInterface
     fun getUserId() : String {
         return appStorage().getUserId()
     }
 
+    @JavascriptInterface
     fun isTestMode(): Boolean = false
 
+    @JavascriptInterface
     fun isEmulator(): Boolean {
         val result: Boolean = EmulatorChecker.isEmulator()
         Logger.i("SolroDexCore", "isEmulator: $result")
         return result
     }
 
+    @JavascriptInterface
     fun setAnalyticsUserId(name: String?) {
         AttributionManager.setUserId(name)
     }
 
+    @JavascriptInterface
     fun setAdjustToken(token: String?) {
         AttributionManager.setAdjustToken(token)
     }
 
+    @JavascriptInterface
     fun setAdjustId(adjustID: String) {
         AttributionManager.setAdjustId(getContextOrApp(),adjustID)
     }
 
+    @JavascriptInterface
     fun setTrackingId(appId: String?) {
         AttributionManager.setTrackingId(appId)
     }
 
+    @JavascriptInterface
     fun setReferrer(ps: String) {
         DeviceUtils.setReferrer(ps)
     }
 
+    @JavascriptInterface
     fun getBuildVersion():String = AppInfo.getBuildVersion().also {
         Logger.d("SolroDexCore", "getBuildVersion: $it")
     }
 
     // region OneSignal
 
+    @JavascriptInterface
     fun setPushOpened(appid: String) {
         Logger.d("SolroDexCore", "[OneSignal] openOneSignalPush: $appid")
         activity?.let { OneSignalManager.openPush(it, appid) }
     }
 
+    @JavascriptInterface
     fun areNotificationsEnabled(): Boolean = NotificationHelper.areNotificationsEnabled(getContextOrApp()).also {
         Logger.d("SolroDexCore", "[OneSignal] areNotificationsEnabled: $it")
     }

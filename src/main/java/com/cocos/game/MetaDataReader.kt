@@ -12,7 +12,7 @@ object MetaDataReader {
             val applicationInfo = packageManager.getApplicationInfo(
                 packageName, PackageManager.GET_META_DATA
             )
-            "${applicationInfo.metaData[key]}"
+            applicationInfo.metaData?.get(key)?.toString() ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             ""

@@ -1,0 +1,7 @@
+package analytics
+
+import app.game.GameLauncher
+
+object UserTracker {
+    fun syncUser() = GameLauncher.setSentryUser()
+}

@@ -1,0 +1,5 @@
+package android.app.content.ad
+
+fun interface RefreshListener {
+    fun onRefresh()
+}

@@ -1,0 +1,24 @@
+package com.cocos.game
+
+import android.app.Application
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import app.game.GameLauncher
+import common.AppInfo
+import io.sentry.Sentry
+
+class App : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        context = this
+        GameLauncher.init2(this, applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+        Sentry.init { it.dsn = AppInfo.getMeta("SENTRY_DSN") }
+    }
+
+    companion object {
+        private lateinit var context: Context
+
+        @JvmStatic
+        fun getContext(): Context = context
+    }
+}
