@@ -45,6 +45,9 @@ class GamePageTest {
     fun brandChannelAndGameUrl() {
         assertEquals("R5apk", core.getBrand())
         assertEquals("https://site-two.example", GameLauncher.getCachedGameUrl())
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
+            .applicationInfo!!.metaData.putString("APP_ALT_DOMAIN", "true")
+        assertEquals("https://site-one.example", GameLauncher.getDefaultUrl())
         appPrefs().putString("sp_brand", "GRpk")
         assertEquals("GR", GameLauncher.getBrandName())
         assertEquals("https://site-four.example", GameLauncher.getDefaultUrl())
