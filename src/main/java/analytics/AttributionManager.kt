@@ -15,6 +15,7 @@ object AttributionManager {
 
     fun setAdjustToken(token: String?) {
         adjustToken = token ?: ""
+        put("adjust_token", token)
     }
 
     fun setAdjustId(ctx: Context, id: String) = put("adjust_id", id)

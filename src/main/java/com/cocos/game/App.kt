@@ -12,7 +12,8 @@ class App : Application() {
         super.onCreate()
         context = this
         GameLauncher.init2(this, applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
-        Sentry.init { it.dsn = AppInfo.getMeta("SENTRY_DSN") }
+        // Global hub mode: the user set on one thread holds for events from every thread.
+        Sentry.init({ it.dsn = AppInfo.getMeta("SENTRY_DSN") }, true)
     }
 
     companion object {
