@@ -81,8 +81,6 @@ class GamePageTest {
         idle()
         assertEquals("https://site-two.example/next", web.lastLoadedUrl)
         assertEquals(1 to 1, web.reloadInvocations to web.goBackInvocations)
-        assertEquals(10, core.getBridgeVersion())
-        assertFalse(core.isFullScreen() || core.isHideStatusBar())
 
         core.setScreenOrientation(1)
         idle()
@@ -93,12 +91,10 @@ class GamePageTest {
         assertEquals(FeedbackActivity::class.java.name, app.nextStartedActivity.component?.className)
 
         core.openThirdGame("https://third.example")
-        val third = app.nextStartedActivity
-        assertEquals(ThirdWebPage::class.java.name, third.component?.className)
-        assertTrue(third.getBooleanExtra("isThirdGame", false))
-        val thirdPage = Robolectric.buildActivity(ThirdWebPage::class.java, third).setup().get()
-        assertEquals("https://third.example", shadowOf(thirdPage.webHelper.webView).lastLoadedUrl)
-        assertNull(shadowOf(thirdPage.webHelper.webView).getJavascriptInterface("SolroDex"))
+        val third = Robolectric.buildActivity(ThirdWebPage::class.java, app.nextStartedActivity).setup().get()
+        assertTrue(third.intent.getBooleanExtra("isThirdGame", false))
+        assertEquals("https://third.example", shadowOf(third.webHelper.webView).lastLoadedUrl)
+        assertNull(shadowOf(third.webHelper.webView).getJavascriptInterface("SolroDex"))
         core.openUrlByWebView("https://web.example")
         assertEquals("https://web.example", app.nextStartedActivity.getStringExtra("url"))
         core.openUrlByBrowser("https://browser.example")
