@@ -21,7 +21,7 @@ object AppInfo {
 
     fun getPackageName(): String = App.getContext().packageName
 
-    fun getApplicationId(): String = App.getContext().packageName
+    fun getApplicationId(): String = getPackageName()
 
     fun getBuildVersion(): String = packageInfo().versionName ?: ""
 

@@ -36,14 +36,17 @@ fun shareLink(ctx: Context, url: String) {
 fun shareToApp(ctx: Context, type: Int, text: String, imageFile: File, packageName: String) {
     val send = Intent(Intent.ACTION_SEND).setPackage(packageName).putExtra(Intent.EXTRA_TEXT, text)
     if (type == 2) {
-        val authority = "${ctx.packageName}.${GameLauncher.getAuthorityName()}"
-        send.setType("image/*").putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, authority, imageFile))
+        send.setType("image/*").putExtra(Intent.EXTRA_STREAM, fileUri(ctx, imageFile))
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     } else {
         send.type = "text/plain"
     }
     start(ctx, send)
 }
+
+/** A content URI for the app's file, through the manifest's file provider. */
+fun fileUri(ctx: Context, file: File): Uri =
+    FileProvider.getUriForFile(ctx, "${ctx.packageName}.${GameLauncher.getAuthorityName()}", file)
 
 private fun start(ctx: Context, intent: Intent) {
     if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
