@@ -170,7 +170,7 @@ object GameLauncher {
         Logger.init(getContext(), debugMode)
         Logger.setLevel(Log.INFO)
         // Android 9+ WebView 多进程目录隔离修复
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName = AppInfo.getProcessName(context)
             Logger.log("GameInit", "getCurrentProcessName: $processName")
             WebView.setDataDirectorySuffix(processName.toString())
@@ -263,8 +263,8 @@ object GameLauncher {
     @JvmStatic
     suspend fun awaitLoggedIn(): Boolean = suspendCancellableCoroutine { continuation ->
         ioScope().launch {
-            val mIntUrl = getCachedGameUrl()
-            if (LoginHelper.instance.checkLogin(mIntUrl)) {
+            val gameUrl = getCachedGameUrl()
+            if (LoginHelper.instance.checkLogin(gameUrl)) {
                 // The caller resumes before listeners are notified of the login.
                 continuation.resume(true)
                 LoginHelper.instance.notifyLoggedIn()
@@ -348,33 +348,33 @@ object GameLauncher {
      */
     @JvmStatic
     fun enterSolroDex(activity: Activity, h5url:String="", isDownload: Boolean = true) {
-        var mIntUrl = h5url
-        if (mIntUrl.isEmpty()) {
+        var gameUrl = h5url
+        if (gameUrl.isEmpty()) {
             // Unlike getCachedGameUrl, no default is applied, so the URL may stay empty.
-            mIntUrl = appPrefs().getString("SP_GAME_URL")
+            gameUrl = appPrefs().getString("SP_GAME_URL")
         }
         // 判断是否跳转外部浏览器
-        val uri = Uri.parse(mIntUrl)
-        Logger.log("GameInit","enterSolroDex: $mIntUrl")
+        val uri = Uri.parse(gameUrl)
+        Logger.log("GameInit","enterSolroDex: $gameUrl")
         // An absent parameter, "false" or "0" keeps the in-app game. Any other value opens the
         // browser.
         if (!uri.getBooleanQueryParameter("openBrowser", false)) {
             // start solroDex
-            startUrl(mIntUrl, true)
+            startUrl(gameUrl, true)
             // Handler() binds to the calling thread's Looper, so this must run on a Looper thread.
             // The 200 ms delay lets the launch start before the caller finishes.
             Handler().postDelayed(
                 { finishActivity(isDownload,activity) },
-                (200).toLong()
+                200L
             )
             return
         }
 
         appScope().launch {
-            openInBrowser(activity, mIntUrl)
+            openInBrowser(activity, gameUrl)
             Handler().postDelayed(
                 { finishActivity(isDownload,activity) },
-                (200).toLong()
+                200L
             )
         }
     }
@@ -396,7 +396,7 @@ object GameLauncher {
 
 
     @JvmStatic
-    fun reportEvent(tag: String, msg: String, slevel: SentryLevel = SentryLevel.ERROR) {
+    fun reportEvent(tag: String, msg: String, level: SentryLevel = SentryLevel.ERROR) {
         val event = SentryEvent()
         val message = Message()
         message.setMessage(tag)
@@ -411,7 +411,7 @@ object GameLauncher {
         }
         message.setParams(params)
         event.message = message
-        event.level = slevel
+        event.level = level
         Sentry.captureEvent(event)
     }
 
@@ -419,12 +419,12 @@ object GameLauncher {
      * 关闭活动
      *
      * @param isDownload 是否下载
-     * @param mActivity  活动
+     * @param activity  活动
      */
-    private fun finishActivity(isDownload: Boolean, mActivity: Activity) {
+    private fun finishActivity(isDownload: Boolean, activity: Activity) {
         // When isDownload is false, the calling activity stays open.
         if (isDownload) {
-            mActivity.finish()
+            activity.finish()
         }
     }
 
