@@ -211,7 +211,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
 
     @JavascriptInterface
     fun getSdkVersion(): Int {
-        return android.os.Build.VERSION.SDK_INT
+        return Build.VERSION.SDK_INT
     }
 
     @JavascriptInterface
@@ -403,10 +403,10 @@ class SolroDexCore(private val webHost: WebViewHost?) {
             activity?.startActivity(thirdIntent)
         } catch (e: Exception) {
             Logger.e("SolroDexCore", "onWebViewLoadChanged: ", e)
-            val it = defaultWebIntent()
-            it.putExtra("url", data)
-            it.putExtra("isThirdGame", true)
-            activity?.startActivity(it)
+            val webIntent = defaultWebIntent()
+            webIntent.putExtra("url", data)
+            webIntent.putExtra("isThirdGame", true)
+            activity?.startActivity(webIntent)
         }
     }
 
@@ -443,8 +443,8 @@ class SolroDexCore(private val webHost: WebViewHost?) {
             reportData.need_network = json.optBoolean("need_network")
             reportData.extra = json.optString("extra").toJsonObject()
             LogReporter.getInstance().report(reportData);
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
     }
@@ -513,8 +513,8 @@ class SolroDexCore(private val webHost: WebViewHost?) {
                     getExternalDir(getContextOrApp(), Environment.DIRECTORY_PICTURES),
                     "promotion_material.jpg"
                 )
-                val bitmap = downloadImage(materialUrl)
-                if (copyFile(bitmap, file)) {
+                val downloaded = downloadImage(materialUrl)
+                if (copyFile(downloaded, file)) {
                     webHost?.evaluateJs("Listener.send('SAVE_PROMOTION_MATERIAL_SUCCEED');")
                 } else {
                     webHost?.evaluateJs("Listener.send('SAVE_PROMOTION_MATERIAL_FAILED');")
@@ -540,8 +540,8 @@ class SolroDexCore(private val webHost: WebViewHost?) {
                     getExternalDir(getContextOrApp(), Environment.DIRECTORY_PICTURES),
                     "promotion_share_img.jpg"
                 )
-                val bitmap = downloadImage(imageUrl)
-                if (copyFile(bitmap, file)) {
+                val downloaded = downloadImage(imageUrl)
+                if (copyFile(downloaded, file)) {
                     webHost?.evaluateJs("Listener.send('PRELOAD_PROMOTION_IMAGE_SUCCEED');")
                 } else {
                     webHost?.evaluateJs("Listener.send('PRELOAD_PROMOTION_IMAGE_FAILED');")
@@ -574,8 +574,8 @@ class SolroDexCore(private val webHost: WebViewHost?) {
                     "promotion_material.jpg"
                 )
                 val bitmap = BitmapFactory.decodeFile(file.absolutePath)
-                val bitmap1 = BitmapUtils.mergeBitmap(bitmap, scanCode, xPoint, yPoint)
-                BitmapUtils.saveToCacheFile(bitmap1)?.let {
+                val merged = BitmapUtils.mergeBitmap(bitmap, scanCode, xPoint, yPoint)
+                BitmapUtils.saveToCacheFile(merged)?.let {
                     if (saveToGallery(it)) {
                         webHost?.evaluateJs("Listener.send('SYNTHESIZE_PROMOTION_IMAGE_SUCCEED');")
                     } else {
@@ -583,7 +583,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
                     }
                     it.delete()
                 } ?: webHost?.evaluateJs("Listener.send('SYNTHESIZE_PROMOTION_IMAGE_FAILED');")
-                bitmap1?.recycle()
+                merged?.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
                 webHost?.evaluateJs("Listener.send('SYNTHESIZE_PROMOTION_IMAGE_FAILED');")
@@ -653,9 +653,9 @@ class SolroDexCore(private val webHost: WebViewHost?) {
 
     @JavascriptInterface
     fun getBrand(): String {
-        val channel = GameLauncher.getBrand()
-        Logger.d("SolroDexCore", "getBrand: $channel")
-        return channel
+        val brand = GameLauncher.getBrand()
+        Logger.d("SolroDexCore", "getBrand: $brand")
+        return brand
     }
 
     @JavascriptInterface
