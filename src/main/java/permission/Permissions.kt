@@ -11,7 +11,7 @@ import java.io.File
 /** True where saving to MediaStore needs no permission or it is granted; else asks and answers false. */
 fun requestStoragePermission(activity: Activity): Boolean {
     val permission = Manifest.permission.WRITE_EXTERNAL_STORAGE
-    if (Build.VERSION.SDK_INT >= 29 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
         return true
     }
     activity.requestPermissions(arrayOf(permission), 2)

@@ -29,7 +29,7 @@ object OneSignalManager {
         appPrefs().putString(KEY_APP_ID, appId)
         OneSignal.initWithContext(activity, appId)
         val permission = Manifest.permission.POST_NOTIFICATIONS
-        if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(arrayOf(permission), 1)
         }
         val enabled = NotificationHelper.areNotificationsEnabled(activity)
