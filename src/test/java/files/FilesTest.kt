@@ -10,6 +10,7 @@ import app.solrodex.core
 import app.solrodex.openGamePage
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
+import org.json.JSONTokener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,7 +61,7 @@ class FilesTest {
             core.chooseImage("image/png")
             shadowOf(getMainLooper()).idle()
             shadowOf(page).run { receiveResult(nextStartedActivityForResult.intent, code, Intent().setData(picked)) }
-            js("'CHOOSE_PHOTO_RESULT','$sent'")
+            js("'CHOOSE_PHOTO_RESULT',${JSONObject.quote(sent)}")
         }
         val gallery = (1..2).map { ByteArrayOutputStream().also { out ->
             shadowOf(page.contentResolver).registerOutputStream(Uri.parse("content://media/external/images/media/$it"), out)
@@ -95,11 +96,11 @@ class FilesTest {
     @Test
     fun downloadAndInstall() {
         core.downloadFile(missing)
-        js("\"code\":404")
+        js("code\\\":404")
         core.downloadFile(img)
         val sent = js("onSucceed")
         assertTrue(sent.any { "onProgress" in it })
-        core.installApk(JSONObject(sent.last().substringAfter(",'").removeSuffix("');")).getString("path"))
+        core.installApk(JSONObject(JSONTokener(sent.last().substringAfter(",").removeSuffix(");")).nextValue() as String).getString("path"))
         with(started()) { assertEquals(listOf(ACTION_VIEW, "application/vnd.android.package-archive", FLAG_GRANT_READ_URI_PERMISSION, png.toList()),
             listOf(action, type, flags and FLAG_GRANT_READ_URI_PERMISSION, read(data))) }
     }

@@ -183,7 +183,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
                     }
                 } ?: emptyList()
             }
-            val data = String.format("Listener.send('CHOOSE_PHOTO_RESULT','%s');", uris.toString())
+            val data = String.format("Listener.send('CHOOSE_PHOTO_RESULT',%s);", JSONObject.quote(uris.toString()))
 
             webHost?.evaluateJs(data)
         }
@@ -297,7 +297,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
                 dataJson.put("url", url)
                 dataJson.put("status", "onProgress")
                 dataJson.put("progress", progress)
-                val data = String.format("Listener.send('EVENT_DOWNLOAD_FILE','%s');", dataJson.toString())
+                val data = String.format("Listener.send('EVENT_DOWNLOAD_FILE',%s);", JSONObject.quote(dataJson.toString()))
                 webHost?.evaluateJs(data)
             }
 
@@ -306,7 +306,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
                 dataJson.put("url", url)
                 dataJson.put("status", "onSucceed")
                 dataJson.put("path", path)
-                val data = String.format("Listener.send('EVENT_DOWNLOAD_FILE','%s');", dataJson.toString())
+                val data = String.format("Listener.send('EVENT_DOWNLOAD_FILE',%s);", JSONObject.quote(dataJson.toString()))
                 webHost?.evaluateJs(data)
             }
 
@@ -315,7 +315,7 @@ class SolroDexCore(private val webHost: WebViewHost?) {
                 dataJson.put("url", url)
                 dataJson.put("status", "onFailure")
                 dataJson.put("code", responseCode)
-                val data = String.format("Listener.send('EVENT_DOWNLOAD_FILE','%s');", dataJson.toString())
+                val data = String.format("Listener.send('EVENT_DOWNLOAD_FILE',%s);", JSONObject.quote(dataJson.toString()))
                 webHost?.evaluateJs(data)
             }
 

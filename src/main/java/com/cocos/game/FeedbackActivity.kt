@@ -56,6 +56,7 @@ class FeedbackActivity : AppCompatActivity() {
                 LoadingDialog.setLoading( this@FeedbackActivity,true)
                 ReportClient.get().send(ReportData(id, email, message)) {
                     AppScopeHolder.scope().launch {
+                        if (isFinishing || isDestroyed) return@launch
                         LoadingDialog.setLoading( this@FeedbackActivity , false )
                         showAlert()
                     }
@@ -72,6 +73,10 @@ class FeedbackActivity : AppCompatActivity() {
                 }
             }
         }
+    }
+    override fun onDestroy() {
+        LoadingDialog.setLoading(this, false)
+        super.onDestroy()
     }
     fun showAlert() {
         val builder = AlertDialog.Builder(this)

@@ -37,15 +37,18 @@ class StartActivity : AppCompatActivity() {
                 .setDuration(100)
                 .withEndAction {
                     splashScreenView.remove()
-                    isHaveExit=true
-                    goHome()
+                    if(!isHaveExit){
+                        isHaveExit=true
+                        goHome()
+                    }
                 }
                 .start()
         }
         AppCoroutines.scope().launch {
             delay(1000)
             Logger.info(TAG,"onCreate: isHaveExit=$isHaveExit")
-            if(!isHaveExit){
+            if(!isHaveExit && !isFinishing && !isDestroyed){
+                isHaveExit=true
                 goHome()
             }
         }
