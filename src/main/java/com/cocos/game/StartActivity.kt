@@ -16,6 +16,8 @@ class StartActivity : AppCompatActivity() {
     private val TAG=StringDecoder.decode("","")
     private var splashStartTime = 0L
     private fun goHome() {
+        if(isHaveExit) return
+        isHaveExit=true
         Navigator.openHome(this)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,18 +39,14 @@ class StartActivity : AppCompatActivity() {
                 .setDuration(100)
                 .withEndAction {
                     splashScreenView.remove()
-                    if(!isHaveExit){
-                        isHaveExit=true
-                        goHome()
-                    }
+                    goHome()
                 }
                 .start()
         }
         AppCoroutines.scope().launch {
             delay(1000)
             Logger.info(TAG,"onCreate: isHaveExit=$isHaveExit")
-            if(!isHaveExit && !isFinishing && !isDestroyed){
-                isHaveExit=true
+            if(!isFinishing && !isDestroyed){
                 goHome()
             }
         }
